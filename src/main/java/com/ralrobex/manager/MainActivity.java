@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * форматирование размера
      */
-    private String formatSize(long size) {
+    public String formatSize(long size) {
         if(size < 1024) {
             return size + " B";
         }
@@ -347,6 +347,8 @@ public class MainActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
+        prefs.edit().putLong("launch_count", prefs.getLong("launch_count", 0) + 1).apply();
+
         // The first pass only scans, so it fills totalGarbage and garbageDirs for the clean
         // button.
         refreshGarbage(0);
@@ -359,24 +361,24 @@ public class MainActivity extends AppCompatActivity {
                     long deletionSize = 0;
 
                     for(File garbageFile : garbageDirs) {
-                        // Each area is cleared with the matching delete routine. What is still
-                        // measurable afterwards is added to deletionSize.
+                        // Each area is cleared with the matching delete routine. What it holds
+                        // beforehand is added to deletionSize.
                         if (garbageFile.equals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))) {
-                            clearGalleryCache(garbageFile);
                             deletionSize = deletionSize + getGalleryCacheSize(garbageFile);
+                            clearGalleryCache(garbageFile);
                         } else if (garbageFile.equals(getExternalCacheDir())){
+                            deletionSize = deletionSize +getFolderSize(getExternalCacheDir()) + getFolderSize(getCacheDir()) + prefs.getLong("rndCache", 0);
                             deleteFiles(getExternalCacheDir());
                             // The internal cache is cleared together with the external one, though
                             // only the external one was counted in the scan.
                             deleteFiles(getCacheDir());
-                            deletionSize = deletionSize +getFolderSize(getExternalCacheDir()) + getFolderSize(getCacheDir()) + prefs.getLong("rndCache", 0);
 
                             // The extra "rndCache" amount is counted once as removed and then
                             // zeroed, so the next scan no longer includes it.
                             prefs.edit().putLong("rndCache", 0).apply();
                         } else {
-                            deleteFiles(garbageFile);
                             deletionSize = deletionSize + getFolderSize(garbageFile);
+                            deleteFiles(garbageFile);
                         }
                     }
 
@@ -384,8 +386,8 @@ public class MainActivity extends AppCompatActivity {
                     prefs.edit().putLong("delSize", prefs.getLong("delSize", 0) + deletionSize).apply();
                     prefs.edit().putLong("delCount", prefs.getLong("delCount", 0) + 1).apply();
 
-                    // If the re-measured total is 0, the scanned total is shown as the freed
-                    // amount instead.
+                    // If nothing was measured, the scanned total is shown as the freed amount
+                    // instead.
                     if (deletionSize == 0) {
                         refreshGarbage(totalGarbage);
                     } else {

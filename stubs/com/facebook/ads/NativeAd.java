@@ -1,0 +1,72 @@
+// Stand-in for the Audience Network SDK's native ad, under the short names that the app calls:
+// loading answers at once with a plain placeholder ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.List;
+
+public class NativeAd implements Ad {
+    public static class Image {
+    }
+
+    private final String placementId;
+    private AdListener listener;
+
+    public NativeAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Loads the ad. */
+    public void b() {
+        listener.a(this);
+    }
+
+    /** Icon. */
+    public Image d() {
+        return new Image();
+    }
+
+    /** Title. */
+    public String f() {
+        return "Ad " + placementId;
+    }
+
+    /** Body. */
+    public String g() {
+        return "Placeholder ad";
+    }
+
+    /** Call to action. */
+    public String h() {
+        return "Open";
+    }
+
+    /** Social context. */
+    public String i() {
+        return "Sponsored";
+    }
+
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
+        view.setImageDrawable(new ColorDrawable(Color.GRAY));
+    }
+
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+        for (View clickable : clickableViews) {
+            clickable.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.b(NativeAd.this);
+                }
+            });
+        }
+    }
+}
