@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,9 +107,8 @@ public class ProblemActivityTest {
         activity.findViewById(R.id.problem_correct_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ShadowActivityManager activityManager = shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-        assertTrue(activityManager.getBackgroundPackage().startsWith("com.example.")
-                && !activityManager.getBackgroundPackage().equals("com.example.system"));
+        String stopped = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage();
+        assertTrue(stopped.equals("com.example.browser") || stopped.equals("com.example.notes"));
         assertEquals("Background apps stopped", text(activity, R.id.problem_correct_done));
         assertEquals(View.GONE, activity.findViewById(R.id.problem_layout).getVisibility());
         assertEquals("You have cleaned 2.00 KB. Do you like the app?", text(activity, R.id.dialog_descr));
