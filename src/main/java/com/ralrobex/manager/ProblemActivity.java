@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
@@ -85,16 +83,10 @@ public class ProblemActivity extends AppCompatActivity {
     //завершение фоновых процессов
     private void killBackgroundApps() {
         logMessage("killBackgroundProcesses");
-        final PackageManager pm = getPackageManager();
-        List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-        String myPackage = getApplicationContext().getPackageName();
-        for (ApplicationInfo packageInfo : packages) {
-            // FLAG_SYSTEM is bit 0, so comparing the masked value to 1 tests that bit.
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) continue;
-            if (packageInfo.packageName.equals(myPackage)) continue;
-            mActivityManager.killBackgroundProcesses(packageInfo.packageName);
+        for (String packageName : ProblemItems.getProcessList(this)) {
+            mActivityManager.killBackgroundProcesses(packageName);
         }
     }
 

@@ -15,12 +15,13 @@ import java.util.List;
 public class ProblemItems {
 
     /**
-     * The apps that are neither system apps nor this one, the same ones killBackgroundApps stops.
+     * The apps that are neither system apps nor this one, the ones killBackgroundApps stops.
      */
     public static List<String> getProcessList(Context context) {
         List<String> list = new ArrayList<>();
         String myPackage = context.getPackageName();
         for (ApplicationInfo packageInfo : context.getPackageManager().getInstalledApplications(0)) {
+            // FLAG_SYSTEM is bit 0, so comparing the masked value to 1 tests that bit.
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) continue;
             if (packageInfo.packageName.equals(myPackage)) continue;
             list.add(packageInfo.packageName);
