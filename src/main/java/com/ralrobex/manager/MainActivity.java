@@ -34,7 +34,9 @@ import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Main screen. It sums the size of four storage areas, lists the non-empty ones, deletes them on
@@ -50,11 +52,17 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Both are running state: totalGarbage is the sum shown on screen, and skippedFiles holds
-     * names that failed to delete and are then left out of every size count.
+     * paths that failed to delete and are then left out of every size count.
      */
     public long totalGarbage = 0;
     public List<String> skippedFiles = new ArrayList<>();
     public List<File> garbageDirs = new ArrayList<>();
+
+    /**
+     * Photo and video extensions that the gallery clean keeps, compared in lower case.
+     */
+    private static final List<String> MEDIA_EXTENSIONS = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp",
+            "heic", "heif", "dng", "mp4", "3gp", "mkv", "webm", "mov", "avi");
 
     /**
      * garbage == 0 means "scan and show what can be cleaned". A non-zero value is the byte count
@@ -180,8 +188,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Recursively deletes the tree and then the folder itself. The names of files that fail to
-     * delete go into skippedFiles, without duplicates, so later size counts exclude them.
+     * Recursively deletes the tree and then the folder itself. The paths of files that fail to
+     * delete go into skippedFiles, without duplicates, so later size counts exclude them. A folder
+     * that cannot be listed is left as it is.
      */
     private void deleteFiles(File file) {
         logMessage("deleteFiles : " + file);
@@ -189,13 +198,13 @@ public class MainActivity extends AppCompatActivity {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     if (files[i].isDirectory()) {
                         deleteFiles(files[i]);
                     } else {
                         if (!files[i].delete()) {
-                            if (!skippedFiles.contains(files[i].getName())) {
-                                skippedFiles.add(files[i].getName());
+                            if (!skippedFiles.contains(files[i].getPath())) {
+                                skippedFiles.add(files[i].getPath());
                             }
                         }
                     }
@@ -212,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (folder.isDirectory()) {
             File[] files = folder.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     clearGalleryCache(files[i]);
                 } else {
@@ -222,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
                     // whole name, so such a file counts as deletable.
                     String ext = chunks[chunks.length - 1];
 
-                    if (!ext.equals("jpg") && !ext.equals("png") && !ext.equals("mp4")) {
+                    if (!MEDIA_EXTENSIONS.contains(ext.toLowerCase(Locale.ROOT))) {
                         if (!files[i].delete()) {
-                            if (!skippedFiles.contains(name)) {
-                                skippedFiles.add(name);
+                            if (!skippedFiles.contains(files[i].getPath())) {
+                                skippedFiles.add(files[i].getPath());
                             }
                         }
                     }
@@ -235,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Total byte size of all files under the folder, excluding names in skippedFiles. Returns 0 if
+     * Total byte size of all files under the folder, excluding paths in skippedFiles. Returns 0 if
      * the folder is missing or cannot be listed (listFiles returns null).
      */
     public long getFolderSize(File file) {
@@ -250,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
                 if (files[i].isDirectory()) {
                     size = size + getFolderSize(files[i]);
                 } else {
-                    if (!skippedFiles.contains(files[i].getName())) {
+                    if (!skippedFiles.contains(files[i].getPath())) {
                         size = size + files[i].length();
                     }
                 }
@@ -262,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Same walk as getFolderSize, but it counts only files that clearGalleryCache would delete,
-     * meaning anything not .jpg, .png or .mp4.
+     * meaning anything whose extension is not in MEDIA_EXTENSIONS.
      */
     public long getGalleryCacheSize(File folder) {
         logMessage("getGalleryCacheSize : " + folder);
@@ -276,11 +285,11 @@ public class MainActivity extends AppCompatActivity {
                 if (files[i].isDirectory()) {
                     size = size + getGalleryCacheSize(files[i]);
                 } else {
-                    if (!skippedFiles.contains(files[i].getName())) {
+                    if (!skippedFiles.contains(files[i].getPath())) {
                         String[] chunks = files[i].getName().split("\\.");
                         String ext = chunks[chunks.length - 1];
 
-                        if (!ext.equals("jpg") && !ext.equals("png") && !ext.equals("mp4")) {
+                        if (!MEDIA_EXTENSIONS.contains(ext.toLowerCase(Locale.ROOT))) {
                             size = size + files[i].length();
                         }
                     }
@@ -382,11 +391,16 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
+                    // Files that failed to delete are still there, so their size comes off again.
+                    for (String skippedPath : skippedFiles) {
+                        deletionSize = deletionSize - new File(skippedPath).length();
+                    }
+
                     //счетчик очистки мусора
                     prefs.edit().putLong("delSize", prefs.getLong("delSize", 0) + deletionSize).apply();
                     prefs.edit().putLong("delCount", prefs.getLong("delCount", 0) + 1).apply();
 
-                    // If nothing was measured, the scanned total is shown as the freed amount
+                    // If nothing was counted, the scanned total is shown as the freed amount
                     // instead.
                     if (deletionSize == 0) {
                         refreshGarbage(totalGarbage);

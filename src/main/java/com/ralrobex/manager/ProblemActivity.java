@@ -126,9 +126,11 @@ public class ProblemActivity extends AppCompatActivity {
         return ((int) (((float) level / (float) scale) * 100.f));
     }
 
+    private boolean batteryReceiverRegistered = false;
+
     /**
-     * Registered only when the first reading is 0. It updates the title once a real level arrives
-     * and only when that level is below 30.
+     * Registered only when the first reading is 0, and unregistered in onDestroy. It updates the
+     * title once a real level arrives and only when that level is below 30.
      */
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         // This method is called when the BroadcastReceiver is receiving an Intent broadcast.
@@ -300,6 +302,7 @@ public class ProblemActivity extends AppCompatActivity {
                 // shown right away.
                 if (getBatteryLevel() == 0) {
                     registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                    batteryReceiverRegistered = true;
                 } else {
                     titleView.setText(getString(R.string.problem_battery_t1, String.valueOf(getBatteryLevel()) + "%"));
                 }
@@ -367,6 +370,14 @@ public class ProblemActivity extends AppCompatActivity {
         adView = (NativeExpressAdView) findViewById(R.id.adView);
         AdRequest bannerRequest = new AdRequest.Builder().build();
         adView.loadAd(bannerRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (batteryReceiverRegistered) {
+            unregisterReceiver(batteryReceiver);
+        }
     }
 
     @Override

@@ -48,14 +48,16 @@ public class MainActivityTest {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     }
 
-    /** One file in each of the four areas, 1000 bytes that count, and a photo that does not. */
+    /** One file in each of the four areas, 1000 bytes that count, and photos and a video that do not. */
     private File[] fillAreas() throws IOException {
         return new File[] {
                 write(app.getExternalCacheDir(), "cache.tmp", 100),
                 write(new File(dcim(), "thumbs"), "thumbdata", 200),
                 write(new File(Environment.getExternalStorageDirectory(), "Documents"), "doc.txt", 300),
                 write(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "file.bin", 400),
-                write(dcim(), "photo.jpg", 5000)};
+                write(dcim(), "photo.jpg", 5000),
+                write(new File(dcim(), "Camera"), "IMG_0001.JPG", 6000),
+                write(new File(dcim(), "Camera"), "VID_0001.3gp", 7000)};
     }
 
     private MainActivity launch() {
@@ -98,11 +100,33 @@ public class MainActivityTest {
         for (int i = 0; i < 4; i++) {
             assertFalse(files[i].exists());
         }
-        assertTrue(files[4].exists());
+        for (int i = 4; i < files.length; i++) {
+            assertTrue(files[i].exists());
+        }
         assertEquals(1000, prefs.getLong("delSize", 0));
         assertEquals(1, prefs.getLong("delCount", 0));
         assertEquals("Cleaned 1000 B", text(activity, R.id.emptyGarbView));
         assertEquals(View.GONE, activity.findViewById(R.id.main_clean_btn).getVisibility());
+    }
+
+    @Test
+    public void cleanGoesOnPastAFolderThatCannotBeListed() throws IOException {
+        File[] files = fillAreas();
+        MainActivity activity = launch();
+        // As root every real folder can be listed, so this one stands for a folder that can't.
+        File locked = new File(files[3].getParentFile(), "locked") {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        locked.mkdir();
+        activity.garbageDirs.add(0, locked);
+
+        activity.findViewById(R.id.main_clean_btn).performClick();
+
+        assertFalse(files[3].exists());
+        assertEquals("Cleaned 1000 B", text(activity, R.id.emptyGarbView));
     }
 
     @Test
