@@ -1,12 +1,10 @@
-// Stand-in for the Audience Network SDK's listener, under the short names that the app calls.
+// Stand-in for the Audience Network SDK's listener: ad services are not rebuilt here.
 package com.facebook.ads;
 
 public interface AdListener {
-    /** The ad has loaded. */
-    void a(Ad ad);
-
     void onError(Ad ad, AdError error);
 
-    /** The ad was clicked. */
-    void b(Ad ad);
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Audience Network SDK's native ad, under the short names that the app calls:
-// loading answers at once with a plain placeholder ad.
+// Stand-in for the Audience Network SDK's native ad: loading answers at once with a plain
+// placeholder ad.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -25,33 +25,27 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads the ad. */
-    public void b() {
-        listener.a(this);
+    public void loadAd() {
+        listener.onAdLoaded(this);
     }
 
-    /** Icon. */
-    public Image d() {
+    public Image getAdIcon() {
         return new Image();
     }
 
-    /** Title. */
-    public String f() {
+    public String getAdTitle() {
         return "Ad " + placementId;
     }
 
-    /** Body. */
-    public String g() {
+    public String getAdBody() {
         return "Placeholder ad";
     }
 
-    /** Call to action. */
-    public String h() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    /** Social context. */
-    public String i() {
+    public String getAdSocialContext() {
         return "Sponsored";
     }
 
@@ -64,7 +58,7 @@ public class NativeAd implements Ad {
             clickable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.b(NativeAd.this);
+                    listener.onAdClicked(NativeAd.this);
                 }
             });
         }

@@ -203,7 +203,7 @@ public class ProblemActivity extends AppCompatActivity {
             facebookAd = new NativeAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
             facebookAd.setAdListener(new AdListener() {
                 @Override
-                public void a(Ad aNativeAd) {
+                public void onAdLoaded(Ad aNativeAd) {
                     addNativeAd();
                 }
 
@@ -213,11 +213,11 @@ public class ProblemActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Ad aNativeAd) {
+                public void onAdClicked(Ad aNativeAd) {
 
                 }
             });
-            facebookAd.b();
+            facebookAd.loadAd();
         } else {
             adView.setVisibility(View.VISIBLE);
         }
@@ -240,12 +240,12 @@ public class ProblemActivity extends AppCompatActivity {
         final TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
         final Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
-        nativeAdTitle.setText(facebookAd.f());
-        nativeAdSocialContext.setText(facebookAd.i());
-        nativeAdBody.setText(facebookAd.g());
-        nativeAdCallToAction.setText(facebookAd.h());
+        nativeAdTitle.setText(facebookAd.getAdTitle());
+        nativeAdSocialContext.setText(facebookAd.getAdSocialContext());
+        nativeAdBody.setText(facebookAd.getAdBody());
+        nativeAdCallToAction.setText(facebookAd.getAdCallToAction());
 
-        NativeAd.downloadAndDisplayImage(facebookAd.d(), adIconView);
+        NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), adIconView);
 
         nativeAdMedia.setNativeAd(facebookAd);
 
