@@ -59,8 +59,7 @@ public class ProblemActivity extends AppCompatActivity {
     public static int randomInt (int min, int max) {
         // Inclusive on both ends. For example, randomInt(30, 59) multiplies a value in [0,1) by
         // 30, truncates to 0 to 29, then adds 30 to give 30 to 59.
-        int number = (int) (Math.random() * (max - min + 1)) + min;
-        return number;
+        return (int) (Math.random() * (max - min + 1)) + min;
     }
 
     //плавная заливка фона цветом
@@ -123,7 +122,7 @@ public class ProblemActivity extends AppCompatActivity {
 
         // Scales the level to a percentage. For example, level 45 with scale 100 gives 45, and
         // level 90 with scale 200 also gives 45.
-        return ((int) (((float) level / (float) scale) * 100.f));
+        return (int) ((float) level / scale * 100.f);
     }
 
     private boolean batteryReceiverRegistered = false;
