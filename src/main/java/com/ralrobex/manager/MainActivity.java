@@ -93,12 +93,12 @@ public class MainActivity extends AppCompatActivity {
 
         // Built from the storage root because there is no public-directory constant used here for
         // Documents.
-        File dir = new File(Environment.getExternalStorageDirectory()+"/Documents");
-        long drCache = getFolderSize(dir);
-        if (drCache > 0) {
-            garbageList.add(new GarbageItem(R.drawable.ic_clear_documents, getString(R.string.documents), dir, drCache, true));
-            garbageDirs.add(dir);
-            totalGarbage += drCache;
+        File docDir = new File(Environment.getExternalStorageDirectory()+"/Documents");
+        long docCache = getFolderSize(docDir);
+        if (docCache > 0) {
+            garbageList.add(new GarbageItem(R.drawable.ic_clear_documents, getString(R.string.documents), docDir, docCache, true));
+            garbageDirs.add(docDir);
+            totalGarbage += docCache;
         }
 
         File downDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
